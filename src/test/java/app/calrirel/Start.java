@@ -11,6 +11,7 @@ package app.calrirel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -43,6 +44,10 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     static final String[] CAL = {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
+    static final List<Class<? extends AppWidgetProvider>> WIDGETS = List.of(RotaWidget.class, RotaWidgetMini.class,
+        RotaWidgetList.class, RotaWidgetMonth.class, RotaWidgetFriends.class, RotaWidgetInfo.class);
+    static final int[] LAYOUTS = {R.layout.rota_widget, R.layout.rota_w_mini, R.layout.rota_w_list,
+        R.layout.rota_w_month, R.layout.rota_w_friends, R.layout.rota_w_info};
 
     @Test
     public void start() throws Exception {
@@ -63,9 +68,7 @@ public class Start {
                 ShadowActivity.PermissionsRequest q = shadowOf(a).getLastRequestedPermission();
                 if (q != null && q.requestCode != answered) {
                     answered = q.requestCode;
-                    int[] res = new int[q.requestedPermissions.length];
-                    for (int k = 0; k < res.length; k++) res[k] = a.checkSelfPermission(q.requestedPermissions[k]);
-                    a.onRequestPermissionsResult(q.requestCode, q.requestedPermissions, res);
+                    answer(a, q.requestCode);
                 }
             } else {
                 String m = e.getString("method");
@@ -76,23 +79,22 @@ public class Start {
         dump(app, CalendarContract.Calendars.CONTENT_URI, "_id", "name", "calendar_displayName", "calendar_color");
         dump(app, CalendarContract.Events.CONTENT_URI, "calendar_id", "title", "dtstart", "dtend");
 
-        List<Class<? extends AppWidgetProvider>> widgets = List.of(RotaWidget.class, RotaWidgetMini.class, RotaWidgetList.class,
-            RotaWidgetMonth.class, RotaWidgetFriends.class, RotaWidgetInfo.class);
-        int[] layouts = {R.layout.rota_widget, R.layout.rota_w_mini, R.layout.rota_w_list,
-            R.layout.rota_w_month, R.layout.rota_w_friends, R.layout.rota_w_info};
         AppWidgetManager mgr = AppWidgetManager.getInstance(app);
-        for (int w = 0; w < widgets.size(); w++) {
-            int id = shadowOf(mgr).createWidget(widgets.get(w), layouts[w]);
+        for (int w = 0; w < WIDGETS.size(); w++) {
+            int id = shadowOf(mgr).createWidget(WIDGETS.get(w), LAYOUTS[w]);
             View v = shadowOf(mgr).getViewFor(id);
-            StringBuilder b = new StringBuilder();
-            texts(v, b);
-            System.out.println("Widget " + widgets.get(w).getSimpleName() + ":" + b);
+            System.out.println("Widget " + WIDGETS.get(w).getSimpleName() + ":" + texts(v));
             v.findViewById(R.id.wRoot).performClick();
             Intent click = shadowOf(app).getNextStartedActivity();
             System.out.println("  click -> go=" + click.getStringExtra("go"));
             c.newIntent(click);
             call(a, "takeGo", null);
         }
+    }
+
+    /** Delivers the answer to a permission request the way the system does, through the activity's result. */
+    static void answer(MainActivity a, int requestCode) {
+        shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode, Activity.RESULT_OK, null);
     }
 
     static void call(MainActivity a, String method, JSONObject data) throws Exception {
@@ -112,11 +114,13 @@ public class Start {
         }
     }
 
-    /** Appends the texts of the shown TextViews; GONE views and their children are left out. */
-    static void texts(View v, StringBuilder b) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) b.append(" [").append(((TextView) v).getText()).append(']');
+    /** The texts of the shown TextViews, each in brackets; GONE views and their children are left out. */
+    static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        CharSequence t = v instanceof TextView ? ((TextView) v).getText() : "";
+        String s = t.length() > 0 ? " [" + t + "]" : "";
         if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
+        return s;
     }
 }
