@@ -9,20 +9,16 @@ public class JSObject extends JSONObject {
 
     public JSObject(String json) throws JSONException { super(json); }
 
-    @Override
-    public JSObject put(String key, boolean value) {
+    private JSObject putValue(String key, Object value) {
         try { super.put(key, value); } catch (JSONException e) { throw new IllegalArgumentException(e); }
         return this;
     }
 
     @Override
-    public JSObject put(String key, int value) {
-        try { super.put(key, value); } catch (JSONException e) { throw new IllegalArgumentException(e); }
-        return this;
-    }
+    public JSObject put(String key, boolean value) { return putValue(key, value); }
 
-    public JSObject put(String key, String value) {
-        try { super.put(key, value); } catch (JSONException e) { throw new IllegalArgumentException(e); }
-        return this;
-    }
+    @Override
+    public JSObject put(String key, int value) { return putValue(key, value); }
+
+    public JSObject put(String key, String value) { return putValue(key, value); }
 }

@@ -25,7 +25,7 @@ public class MainActivity extends BridgeActivity {
     }
 
     private void keepGo(Intent intent) {
-        String go = intent == null ? null : intent.getStringExtra("go");
+        String go = intent.getStringExtra("go");
         if (go != null) getSharedPreferences(RotaWidget.PREFS, 0).edit().putString("go", go).apply();
     }
 }
