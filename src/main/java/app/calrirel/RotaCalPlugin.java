@@ -187,7 +187,7 @@ public class RotaCalPlugin extends Plugin {
                 // Color.parseColor throws on a malformed string, so a bad or missing colour falls
                 // back to the same orange as an ARGB int.
                 try { color = Color.parseColor(cj.optString("color", "#FF6A2B")); }
-                catch (Exception e) { color = 0xFFFF6A2B; }
+                catch (Exception e) { color = RotaWidget.ORANGE; }
                 long cal = findCalendar(cr, name);
                 // findCalendar gives -1 when no calendar of this account has the name; display
                 // name falls back to the account name.

@@ -69,7 +69,7 @@ public class RotaWidgetFriends extends AppWidgetProvider {
             }
             // A missing or unparsable "c" leaves the default light colour, because parseColor
             // throws on bad input.
-            int col = 0xFFF2EFE9; try { col = Color.parseColor(f.optString("c", "#F2EFE9")); } catch (Exception ignored){}
+            int col = RotaWidget.INK; try { col = Color.parseColor(f.optString("c", "#F2EFE9")); } catch (Exception ignored){}
             v.setTextColor(DOT[i], col);
             v.setTextViewText(NAME[i], f.optString("n"));
             v.setTextViewText(ST[i], st);

@@ -78,12 +78,12 @@ public class RotaWidgetInfo extends AppWidgetProvider {
             // or when it reads "utgånget".
             boolean warn = (rows[i][1].endsWith("d kvar") && ce != null && rows[i][0].equals(ce.optString(0))
                             && ce.optLong(1) - t <= 90) || rows[i][1].equals("utgånget");
-            v.setTextColor(VA[i], warn ? 0xFFF5C542 : 0xFFF2EFE9);
+            v.setTextColor(VA[i], warn ? 0xFFF5C542 : RotaWidget.INK);
             v.setViewVisibility(ROW[i], View.VISIBLE);
         }
 
         v.setTextViewText(R.id.wBig, big);
-        v.setTextColor(R.id.wBig, on ? 0xFFFF6A2B : 0xFF7EE0C3);
+        v.setTextColor(R.id.wBig, on ? RotaWidget.ORANGE : 0xFF7EE0C3);
         v.setTextViewText(R.id.wLbl, lbl);
         // Without a schedule, wNext is cleared and both bar views are hidden instead of being
         // drawn.

@@ -48,7 +48,7 @@ public class RotaWidgetList extends AppWidgetProvider {
                 boolean toOn = e.optInt(1) == 1;
                 long left = e.optLong(0) - t;
                 v.setTextViewText(L[i], (toOn ? "På " : "Av ") + e.optString(2));
-                v.setTextColor(L[i], toOn ? 0xFFFF6A2B : 0xFF7EE0C3);
+                v.setTextColor(L[i], toOn ? RotaWidget.ORANGE : 0xFF7EE0C3);
                 // Length is the gap to the following change. The last known change has no
                 // follower, so its text is empty.
                 v.setTextViewText(P[i], f != null ? "→ " + (f.optLong(0) - e.optLong(0)) + " d " + (toOn ? "ombord" : "hemma") : "");

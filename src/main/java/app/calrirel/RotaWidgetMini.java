@@ -38,7 +38,7 @@ public class RotaWidgetMini extends AppWidgetProvider {
         v.setTextViewText(R.id.wBig, big);
         v.setTextViewText(R.id.wLbl, lbl);
         v.setTextViewText(R.id.wNext, nxt);
-        v.setTextColor(R.id.wBig, on ? 0xFFFF6A2B : 0xFF7EE0C3);
+        v.setTextColor(R.id.wBig, on ? RotaWidget.ORANGE : 0xFF7EE0C3);
         v.setOnClickPendingIntent(R.id.wRoot, RotaWidget.open(ctx, "kalender", 2));
         mgr.updateAppWidget(appWidgetId, v);
     }

@@ -69,7 +69,7 @@ public class RotaWidgetMonth extends AppWidgetProvider {
                     int bg = on ? (dd == t ? R.drawable.w_day_on_t : R.drawable.w_day_on)
                                 : (dd == t ? R.drawable.w_day_home_t : R.drawable.w_day_home);
                     cell.setInt(R.id.wCell, "setBackgroundResource", bg);
-                    cell.setTextColor(R.id.wCell, on ? 0xFF15171A : 0xFFF2EFE9);
+                    cell.setTextColor(R.id.wCell, on ? RotaWidget.BG : RotaWidget.INK);
                 }
                 row.addView(R.id.wRow, cell);
             }
