@@ -26,6 +26,6 @@ public class MainActivity extends BridgeActivity {
 
     private void keepGo(Intent intent) {
         String go = intent.getStringExtra("go");
-        if (go != null) getSharedPreferences(RotaWidget.PREFS, 0).edit().putString("go", go).apply();
+        if (go != null) getSharedPreferences(RotaWidget.PREFS, MODE_PRIVATE).edit().putString("go", go).apply();
     }
 }

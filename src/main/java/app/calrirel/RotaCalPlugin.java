@@ -15,6 +15,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -287,10 +288,10 @@ public class RotaCalPlugin extends Plugin {
     /** Hämtar ev. väntande widget-klick-destination och tar bort den. */
     @PluginMethod
     public void takeGo(PluginCall call) {
-        // Mode 0 is MODE_PRIVATE; reading and removing in one call hands a pending destination out
-        // once, and "go" is null when none is stored.
+        // Reading and removing in one call hands a pending destination out once, and "go" is null
+        // when none is stored.
         SharedPreferences p =
-            getContext().getSharedPreferences("calrirel_widget", 0);
+            getContext().getSharedPreferences(RotaWidget.PREFS, Context.MODE_PRIVATE);
         String go = p.getString("go", null);
         p.edit().remove("go").apply();
         JSObject r = new JSObject();
@@ -306,7 +307,7 @@ public class RotaCalPlugin extends Plugin {
         if (d != null) {
             // apply() writes to disk later but updates the in-memory preferences at once, so
             // updateAll below already reads the new data.
-            getContext().getSharedPreferences("calrirel_widget", 0)
+            getContext().getSharedPreferences(RotaWidget.PREFS, Context.MODE_PRIVATE)
                 .edit().putString("data", d).apply();
             RotaWidget.updateAll(getContext());
         }

@@ -61,7 +61,7 @@ public class RotaWidget extends AppWidgetProvider {
      */
     static JSONObject data(Context ctx) {
         try {
-            String j = ctx.getSharedPreferences(PREFS, 0).getString("data", null);
+            String j = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("data", null);
             return j != null ? new JSONObject(j) : null;
         } catch (Exception e) {
             return null;
