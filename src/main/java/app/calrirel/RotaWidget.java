@@ -14,6 +14,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -53,7 +54,7 @@ public class RotaWidget extends AppWidgetProvider {
         GregorianCalendar g = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
         g.clear();
         g.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        return g.getTimeInMillis() / 86400000L;
+        return g.getTimeInMillis() / DateUtils.DAY_IN_MILLIS;
     }
 
     /**

@@ -9,6 +9,7 @@ package app.calrirel;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
 import java.util.Calendar;
@@ -34,14 +35,14 @@ public class RotaWidgetMonth extends AppWidgetProvider {
         boolean has = RotaWidget.hasSchedule(o);
         long t = RotaWidget.today();
 
-        // UTC makes day number × 86400000 fall on midnight, so the calendar fields match the day
+        // UTC makes day number × DAY_IN_MILLIS fall on midnight, so the calendar fields match the day
         // number.
         GregorianCalendar g = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        g.setTimeInMillis(t * 86400000L);
+        g.setTimeInMillis(t * DateUtils.DAY_IN_MILLIS);
         int y = g.get(Calendar.YEAR), m = g.get(Calendar.MONTH);
         int dim = g.getActualMaximum(Calendar.DAY_OF_MONTH);
         g.set(Calendar.DAY_OF_MONTH, 1);
-        long first = g.getTimeInMillis() / 86400000L;
+        long first = g.getTimeInMillis() / DateUtils.DAY_IN_MILLIS;
         // DAY_OF_WEEK runs from Sunday=1 to Saturday=7, so (x+5)%7 maps Monday to 0. For example,
         // a month starting on Wednesday (4) gets 2 blank leading cells.
         int lead = (g.get(Calendar.DAY_OF_WEEK) + 5) % 7; // Mån=0 … Sön=6
