@@ -17,10 +17,10 @@ import org.json.JSONObject;
 
 /** Upp till 5 boxar = kommande perioder (datum + ombord/hemma + längd + dagar kvar). Klick → kalendern. */
 public class RotaWidgetList extends AppWidgetProvider {
-    static final int[] K = {R.id.k1, R.id.k2, R.id.k3, R.id.k4, R.id.k5};
-    static final int[] L = {R.id.r1, R.id.r2, R.id.r3, R.id.r4, R.id.r5};
-    static final int[] P = {R.id.l1, R.id.l2, R.id.l3, R.id.l4, R.id.l5};
-    static final int[] D = {R.id.d1, R.id.d2, R.id.d3, R.id.d4, R.id.d5};
+    static final int[] BOX = {R.id.k1, R.id.k2, R.id.k3, R.id.k4, R.id.k5};
+    static final int[] CHANGE = {R.id.r1, R.id.r2, R.id.r3, R.id.r4, R.id.r5};
+    static final int[] LENGTH = {R.id.l1, R.id.l2, R.id.l3, R.id.l4, R.id.l5};
+    static final int[] DAYS = {R.id.d1, R.id.d2, R.id.d3, R.id.d4, R.id.d5};
 
     @Override public void onUpdate(Context ctx, AppWidgetManager mgr, int[] ids) {
         for (int id : ids) draw(ctx, mgr, id);
@@ -47,19 +47,19 @@ public class RotaWidgetList extends AppWidgetProvider {
                 JSONArray f = RotaWidget.nextAfter(o, t, i + 1);
                 boolean toOn = e.optInt(1) == 1;
                 long left = e.optLong(0) - t;
-                v.setTextViewText(L[i], (toOn ? "På " : "Av ") + e.optString(2));
-                v.setTextColor(L[i], toOn ? RotaWidget.ORANGE : 0xFF7EE0C3);
+                v.setTextViewText(CHANGE[i], (toOn ? "På " : "Av ") + e.optString(2));
+                v.setTextColor(CHANGE[i], toOn ? RotaWidget.ORANGE : 0xFF7EE0C3);
                 // Length is the gap to the following change. The last known change has no
                 // follower, so its text is empty.
-                v.setTextViewText(P[i], f != null ? "→ " + (f.optLong(0) - e.optLong(0)) + " d " + (toOn ? "ombord" : "hemma") : "");
+                v.setTextViewText(LENGTH[i], f != null ? "→ " + (f.optLong(0) - e.optLong(0)) + " d " + (toOn ? "ombord" : "hemma") : "");
                 // A change one day away reads "i morgon".
-                v.setTextViewText(D[i], left == 1 ? "i morgon" : left + " d");
-                v.setViewVisibility(K[i], View.VISIBLE);
+                v.setTextViewText(DAYS[i], left == 1 ? "i morgon" : left + " d");
+                v.setViewVisibility(BOX[i], View.VISIBLE);
                 shown++;
             }
         } else if (o != null && o.optBoolean("none")) head = "Lägg in ditt schema";
         // Hides every box the loop did not fill, which is all five without a schedule.
-        for (int i = shown; i < 5; i++) v.setViewVisibility(K[i], View.GONE);
+        for (int i = shown; i < 5; i++) v.setViewVisibility(BOX[i], View.GONE);
         v.setTextViewText(R.id.wHead, head);
         v.setTextViewText(R.id.wHeadR, headR);
         v.setOnClickPendingIntent(R.id.wRoot, RotaWidget.open(ctx, "kalender", 3));
