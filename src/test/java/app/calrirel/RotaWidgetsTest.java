@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,10 +30,10 @@ public class RotaWidgetsTest {
     final String schedule = "\"s\":[" + (t - 5) + ",1],\"t\":[[" + (t + 3) + ",0,\"tor 31 dec\"],["
         + (t + 10) + ",1,\"fre 8 jan\"],[" + (t + 20) + ",0,\"mån 18 jan\"]]";
     final GregorianCalendar g = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-    { g.setTimeInMillis(t * 86400000L); }
+    { g.setTimeInMillis(t * DateUtils.DAY_IN_MILLIS); }
 
     View place(Class<? extends AppWidgetProvider> cls, int layout, String data) {
-        app.getSharedPreferences(RotaWidget.PREFS, 0).edit().putString("data", data).commit();
+        app.getSharedPreferences(RotaWidget.PREFS, Context.MODE_PRIVATE).edit().putString("data", data).commit();
         return shadowOf(mgr).getViewFor(shadowOf(mgr).createWidget(cls, layout));
     }
 
